@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.pp.creditpayment.core.AuthCodeSender;
-import cn.pp.creditpayment.core.SmsContentObserver;
+import cn.pp.creditpayment.util.SmsContentObserver;
 import cn.pp.creditpayment.global.PayOrderInfo;
 import cn.pp.creditpayment.global.Tools;
 import cn.pp.creditpayment.ui.ViewHelper;
@@ -46,7 +46,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Tools.getResId(this, "pp_credit_user", 2));
+		setContentView(Tools.getResourceId(this, "pp_credit_user", 2));
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		Bundle bundle = new Bundle();
@@ -63,7 +63,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 		if (savedInstanceState != null) {
 			destroyed = savedInstanceState.getBoolean("isDestroy", false);
 			if (destroyed) {
-				tools.finishWithResult("intent.action.result.failed",
+				tools.startInitialActivity("intent.action.result.failed",
 						"插件错误，请重新支付！");
 				return;
 			}
@@ -71,17 +71,17 @@ public class CreditUserAct extends Activity implements OnClickListener {
 		if (phoneInput.getText().toString().length() != 11) {
 			authCodeButton.setEnabled(false);
 		}
-		if (responseMessage.getPhoneNumber() != null
-				&& !responseMessage.getPhoneNumber().equals("")) {
-			phoneInput.setText(responseMessage.getPhoneNumber());
+		if (responseMessage.getPhone() != null
+				&& !responseMessage.getPhone().equals("")) {
+			phoneInput.setText(responseMessage.getPhone());
 			phone = phoneInput.getText().toString();
 			phoneInput.setSelection(phone.length());
-			if (tools.validate(phone, 1) != 0) {
-				requestMessage.setPhoneNumber("");
+			if (tools.validateInput(phone, 1) != 0) {
+				requestMessage.setPhone("");
 				phoneInput.setText("");
 			} else {
 				requestMessage
-						.setPhoneNumber(responseMessage.getPhoneNumber());
+						.setPhone(responseMessage.getPhone());
 				authCodeButton.setEnabled(true);
 				phoneInput.setFocusable(false);
 				phoneInput.setEnabled(false);
@@ -126,25 +126,25 @@ public class CreditUserAct extends Activity implements OnClickListener {
 
 	private void initViews() {
 		tools = new Tools(this);
-		authCodeButtonId = Tools.getResId(this, "pp_bt_user_message_getAuthCode", 1);
+		authCodeButtonId = Tools.getResourceId(this, "pp_bt_user_message_getAuthCode", 1);
 		authCodeButton = (Button) findViewById(authCodeButtonId);
-		agreementTextId = Tools.getResId(this, "pp_tv_bankcard_agreement", 1);
+		agreementTextId = Tools.getResourceId(this, "pp_tv_bankcard_agreement", 1);
 		agreementText = (TextView) findViewById(agreementTextId);
-		agreementCheck = (CheckBox) findViewById(Tools.getResId(this, "pp_cb_bankcard_agreement", 1));
-		phoneInput = (EditText) findViewById(Tools.getResId(this, "pp_ed_user_message_phone_number", 1));
-		tools.initTitleBar(dialog, true, false);
+		agreementCheck = (CheckBox) findViewById(Tools.getResourceId(this, "pp_cb_bankcard_agreement", 1));
+		phoneInput = (EditText) findViewById(Tools.getResourceId(this, "pp_ed_user_message_phone_number", 1));
+		tools.bindBackButton(dialog, true, false);
 		tools.showOrderInfo(responseMessage, false, true, true);
-		tools.initCommonViews();
+		tools.showServicePhone();
 		TextView hints = (TextView) findViewById(Tools
-				.getResId(this, "pp_hints", 1));
+				.getResourceId(this, "pp_hints", 1));
 		ViewHelper.setMultiText(hints, responseMessage.getHints()
-				.split("<br/>"), Tools.getResId(this, "pp_dian",
+				.split("<br/>"), Tools.getResourceId(this, "pp_dian",
 				4), imageGetter);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setOnDismissListener(new DialogDismissListener(this));
-		authCodeButton.setText(getText(Tools.getResId(this, "pp_get_authcode",
+		authCodeButton.setText(getText(Tools.getResourceId(this, "pp_get_authcode",
 						3)));
 		authCodeSender = new AuthCodeSender(this, requestMessage,
 				responseMessage, errorMessages, tools, dialog, progressDialog,
@@ -163,7 +163,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:// 返回键监听
-			tools.showExitDialog(dialog, true, -2);
+			tools.confirmExitOrFinish(dialog, true, -2);
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
@@ -197,15 +197,15 @@ public class CreditUserAct extends Activity implements OnClickListener {
 			tools.showMessageDialog(dialog, "手机号不能为空，请输入手机号码！");
 			return false;
 		}
-		else if (tools.validate(phone, 1) != 0) {
+		else if (tools.validateInput(phone, 1) != 0) {
 			tools.showMessageDialog(dialog, "手机号码不正确，请检查！");
 			return false;
 		} else if (!agreementCheck.isChecked()) {
 			String str = "勾选"
-					+ getText(Tools.getResId(this,
+					+ getText(Tools.getResourceId(this,
 							"pp_read_agree",
 							3))
-					+ getText(Tools.getResId(this,
+					+ getText(Tools.getResourceId(this,
 							"pp_creditpayment_agreement", 3))
 					+ "才能继续支付";
 			tools.showMessageDialog(dialog,str);

@@ -22,7 +22,7 @@ public class PPCreditInitialV1_1 extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Tools.getResId(this, "pp_loading_process_dialog_anim", 2));
+		setContentView(Tools.getResourceId(this, "pp_loading_process_dialog_anim", 2));
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		loader = new LoadingController(this);

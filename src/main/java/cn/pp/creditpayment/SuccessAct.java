@@ -36,7 +36,7 @@ public class SuccessAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Tools.getResId(this, "pp_success_page", 2));
+		setContentView(Tools.getResourceId(this, "pp_success_page", 2));
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		Bundle bundle = new Bundle();
@@ -47,13 +47,13 @@ public class SuccessAct extends Activity {
 				.getSerializable("bundle_check_phone_responseMessage");
 		errorMessages = (ArrayList) bundle
 				.getSerializable("bundle_myPaypalm_errorMessageList");
-		Button confirmButton = (Button) findViewById(Tools.getResId(this, "pp_confirm", 1));
-		Button refundButton = (Button) findViewById(Tools.getResId(this, "pp_bt_refund", 1));
+		Button confirmButton = (Button) findViewById(Tools.getResourceId(this, "pp_confirm", 1));
+		Button refundButton = (Button) findViewById(Tools.getResourceId(this, "pp_bt_refund", 1));
 		tools = new Tools(this);
-		tools.initSuccessTitleBar(dialog, true, true, false);
-		tools.initCommonViews();
-		tools.showPaidOrderInfo(requestMessage, responseMessage, true, true, true);
-		TextView debtMsView = (TextView) findViewById(Tools.getResId(this,
+		tools.bindBackButtonWithVisibility(dialog, true, true, false);
+		tools.showServicePhone();
+		tools.showOrderInfoPair(requestMessage, responseMessage, true, true, true);
+		TextView debtMsView = (TextView) findViewById(Tools.getResourceId(this,
 				"pp_tv_debt_message", 1));
 		confirmButton.setOnClickListener(new SuccessConfirmListener(this));
 		refundButton.setOnClickListener(new RefundClickListener(this,
@@ -73,7 +73,7 @@ public class SuccessAct extends Activity {
 		case 2:
 			if (responseMessage.getBalance().equals("")
 					|| Double.parseDouble(tools
-							.parseAmount(responseMessage.getBalance())) >= 0) { // 无欠款
+							.removeCommas(responseMessage.getBalance())) >= 0) { // 无欠款
 				refundButton.setVisibility(View.GONE);
 				debtMsView.setText("您当前无欠款，下次支付可由PP钱包先替您付款");
 				break;
@@ -81,7 +81,7 @@ public class SuccessAct extends Activity {
 				confirmButton.setText("返回商户");
 				refundButton.setVisibility(View.VISIBLE);
 				double debt = Math.abs(Double.parseDouble(tools
-						.parseAmount(responseMessage.getBalance())) / 100);
+						.removeCommas(responseMessage.getBalance())) / 100);
 				DecimalFormat df = new DecimalFormat("0.00");
 				String formatDebt = df.format(debt);
 				String debtMessage = "您当前欠款" + formatDebt + "P币（1P币=1元）"
@@ -166,7 +166,7 @@ public class SuccessAct extends Activity {
 		default:
 			return;
 		}
-		tools.finishWithResult("intent.action.result.success", msg
+		tools.startInitialActivity("intent.action.result.success", msg
 				+ responseMessage.getAmount() + "元");
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.pp.creditpayment.global.AppConfig;
 import cn.pp.creditpayment.global.PayOrderInfo;
 import cn.pp.creditpayment.global.Tools;
-import cn.pp.creditpayment.observer.SmsContentObserver;
+import cn.pp.creditpayment.util.SmsContentObserver;
 import cn.pp.creditpayment.ui.TextHelper;
 
 import java.util.ArrayList;
@@ -200,15 +200,15 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
      * it in prefillFromRequest.
      */
     public void restoreInput() {
-        if (AppConfig.phoneNumber != null && !AppConfig.phoneNumber.equals(""))
-            phoneEdit.setText(AppConfig.phoneNumber);
+        if (AppConfig.phone != null && !AppConfig.phone.equals(""))
+            phoneEdit.setText(AppConfig.phone);
         prefillFromRequest();
     }
 
     private void initViews() {
         tools = new Tools(this);
         ((TextView) findViewById(Tools.getResourceId(this, "pp_payAmt", 1))).
-                setText((new StringBuilder(String.valueOf(responseMessage.getPayAmount()))).append("元").toString());
+                setText((new StringBuilder(String.valueOf(responseMessage.getAmount()))).append("元").toString());
         agreementLayout = (LinearLayout) findViewById(Tools.getResourceId(this, "pp_layout_agreement", 1));
         authCodeButtonId = Tools.getResourceId(this, "pp_bt_user_message_getAuthCode", 1);
         confirmButtonId = Tools.getResourceId(this, "pp_confirm", 1);
@@ -271,8 +271,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
     }
 
     private void prefillFromRequest() {
-        if (requestMessage.getUserId() != null && !requestMessage.getUserId().equals("")) {
-            phoneEdit.setText(requestMessage.getUserId());
+        if (requestMessage.getPhone() != null && !requestMessage.getPhone().equals("")) {
+            phoneEdit.setText(requestMessage.getPhone());
             phone = phoneEdit.getText().toString();
             phoneEdit.setSelection(phone.length());
         }
@@ -280,7 +280,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         // card, ID and name then come from the response and the agreement row is hidden.
         if (responseMessage.getCardIndex() != null && responseMessage.getCardState().equals("1")) {
             cardNumberEdit.setText(responseMessage.getCardNumber());
-            idNumberEdit.setText(responseMessage.getCertNumber());
+            idNumberEdit.setText(responseMessage.getIdNumber());
             realNameEdit.setText(responseMessage.getAccountName());
             cardPrefilled = true;
             cardNumber = cardNumberEdit.getText().toString();
@@ -511,7 +511,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         // SMS code is reset for this new attempt.
         requestMessage.setBankType("");
         requestMessage.setCardType("0");
-        requestMessage.setSmsCode("");
+        requestMessage.setAuthCode("");
         int j = requestCardInfo();
         if (j != 0) {
             sendResult(j, false);
@@ -532,7 +532,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
             // marking the bind pending.
             if (fallbackStarted)
                 return;
-            if (responseMessage.getSmsVerifyFlag().equals("0") && responseMessage.getExtraVerifyFlag().equals("0")) {
+            if (responseMessage.getPaypalSmsSend().equals("0") && responseMessage.getExtraVerifyFlag().equals("0")) {
                 showPayCard();
             } else {
                 authCodeRequired = true;
@@ -540,7 +540,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
                 // In bind mode "2" with extra verification, a first-stage "1" verify is sent at
                 // once with an empty SMS code.
                 if (responseMessage.getBindMode().equals("2") && responseMessage.getExtraVerifyFlag().equals("1")) {
-                    requestMessage.setSmsCode("");
+                    requestMessage.setAuthCode("");
                     int k = verifyAuthCode("1");
                     if (k == 0) {
                         authCodeRequired = true;
@@ -563,8 +563,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
      * first-stage "1" verify.
      */
     final boolean submitAuthCode() {
-        requestMessage.setSmsCode(authCode);
-        if (!responseMessage.getSmsVerifyFlag().equals("0")) {
+        requestMessage.setAuthCode(authCode);
+        if (!responseMessage.getPaypalSmsSend().equals("0")) {
             int i = tools.verifyAuthCode(requestMessage, responseMessage);
             if (i != 0) {
                 sendResult(i, false);
@@ -573,10 +573,10 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         }
         if (responseMessage.getBindMode().equals("2")) {
             int j;
-            if (responseMessage.getExtraVerifyFlag().equals("1") && responseMessage.getSecondVerifyFlag().equals("1")) {
+            if (responseMessage.getExtraVerifyFlag().equals("1") && responseMessage.getSecondReqFlag().equals("1")) {
                 j = verifyAuthCode("2");
             } else {
-                requestMessage.setSmsCode("");
+                requestMessage.setAuthCode("");
                 j = verifyAuthCode("1");
             }
             if (j != 0) {
@@ -597,7 +597,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         requestMessage.setOpcode("281004");
         Object[] args = new Object[7];
         args[0] = requestMessage.getOpcode();
-        args[1] = requestMessage.getUserId();
+        args[1] = requestMessage.getPhone();
         args[2] = requestMessage.getBankType();
         args[3] = requestMessage.getCardType();
         args[4] = requestMessage.getCardNumber();
@@ -687,7 +687,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
     final void handleRequestError(int i) {
         authCodeRequired = false;
         // The retry flag is set on every path, so later requests carry it.
-        requestMessage.setRetryFlag("1");
+        requestMessage.setReqFlag("1");
         if (responseMessage.getTranResult().equals("2P5028")) {
             bindPending = true;
             sendResult(i, true);

@@ -50,9 +50,7 @@ public class PPCreditInterface_v1_1 {
 			initial.setClassName(context, "cn.pp.creditpayment.InitialAct");
 			break;
 		case 2:
-			// This class name has a dot before 1, while startPPCreditPayment_v1_1 uses an
-			// underscore, so the two entry points target different names for type 2.
-			initial.setClassName(context, "cn.pp.creditpayment.PPCreditInitialV1.1");
+			initial.setClassName(context, "cn.pp.creditpayment.PPCreditInitialV1_1");
 			break;
 		case 3:
 			return;

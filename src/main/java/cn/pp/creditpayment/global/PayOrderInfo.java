@@ -100,6 +100,47 @@ public class PayOrderInfo implements Serializable {
 	String unicomDiscount;
 	String onlineRealtimePoints;
 	String codRealtimePoints;
+	String opcode;
+	String tranResult;
+	String resultInfo;
+	String orderInfo;
+	String hints;
+	String cardIndex;
+	String bankType;
+	String cardType;
+	String needBind;
+	String payMethod;
+	String payChannel;
+	String signState;
+	String cvn2;
+	String cardNumber;
+	String idNumber;
+	String accountName;
+	String cardState;
+	String extraVerifyFlag;
+	String bindMode;
+	String reqFlag;
+	String secondReqFlag;
+	String balance;
+	String repayDays;
+	String phone;
+	String paypalSmsSend;
+	String date;
+	String bankName;
+	String phoneMask;
+	String verifyResultFlag;
+	String acctAmt;
+	String creditAmt;
+	String usingAmt;
+	String bankSerialNo;
+	String bankCode;
+	String nextAuth;
+	byte[] cardPassword;
+	/**
+	 * Text and code of the error list entry that Tools.fillFromResponses matched last.
+	 */
+	public String errorMessage;
+	public String errorCode;
 	
 	public void setMerchantId(String merchantId) {
 		this.merchantId = merchantId;
@@ -466,5 +507,195 @@ public class PayOrderInfo implements Serializable {
 	
 	public String getCodRealtimePoints() {
 		return codRealtimePoints;
+	}
+
+	public String getOrderNo() {
+		return orderNo;
+	}
+	public void setOpcode(String opcode) {
+		this.opcode = opcode;
+	}
+	public String getOpcode() {
+		return opcode;
+	}
+	public void setTranResult(String tranResult) {
+		this.tranResult = tranResult;
+	}
+	public String getTranResult() {
+		return tranResult;
+	}
+	public void setResultInfo(String resultInfo) {
+		this.resultInfo = resultInfo;
+	}
+	public String getResultInfo() {
+		return resultInfo;
+	}
+	public void setOrderInfo(String orderInfo) {
+		this.orderInfo = orderInfo;
+	}
+	public String getOrderInfo() {
+		return orderInfo;
+	}
+	public void setHints(String hints) {
+		this.hints = hints;
+	}
+	public String getHints() {
+		return hints;
+	}
+	public void setCardIndex(String cardIndex) {
+		this.cardIndex = cardIndex;
+	}
+	public String getCardIndex() {
+		return cardIndex;
+	}
+	public void setBankType(String bankType) {
+		this.bankType = bankType;
+	}
+	public String getBankType() {
+		return bankType;
+	}
+	public void setCardType(String cardType) {
+		this.cardType = cardType;
+	}
+	public String getCardType() {
+		return cardType;
+	}
+	public void setNeedBind(String needBind) {
+		this.needBind = needBind;
+	}
+	public String getNeedBind() {
+		return needBind;
+	}
+	public void setPayMethod(String payMethod) {
+		this.payMethod = payMethod;
+	}
+	public String getPayMethod() {
+		return payMethod;
+	}
+	public void setPayChannel(String payChannel) {
+		this.payChannel = payChannel;
+	}
+	public String getPayChannel() {
+		return payChannel;
+	}
+	public void setSignState(String signState) {
+		this.signState = signState;
+	}
+	public String getSignState() {
+		return signState;
+	}
+	public void setCvn2(String cvn2) {
+		this.cvn2 = cvn2;
+	}
+	public String getCvn2() {
+		return cvn2;
+	}
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+	public String getCardNumber() {
+		return cardNumber;
+	}
+	public void setIdNumber(String idNumber) {
+		this.idNumber = idNumber;
+	}
+	public String getIdNumber() {
+		return idNumber;
+	}
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+	public String getAccountName() {
+		return accountName;
+	}
+	public void setCardState(String cardState) {
+		this.cardState = cardState;
+	}
+	public String getCardState() {
+		return cardState;
+	}
+	public void setExtraVerifyFlag(String extraVerifyFlag) {
+		this.extraVerifyFlag = extraVerifyFlag;
+	}
+	public String getExtraVerifyFlag() {
+		return extraVerifyFlag;
+	}
+	public void setBindMode(String bindMode) {
+		this.bindMode = bindMode;
+	}
+	public String getBindMode() {
+		return bindMode;
+	}
+	public void setReqFlag(String reqFlag) {
+		this.reqFlag = reqFlag;
+	}
+	public String getReqFlag() {
+		return reqFlag;
+	}
+	public void setSecondReqFlag(String secondReqFlag) {
+		this.secondReqFlag = secondReqFlag;
+	}
+	public String getSecondReqFlag() {
+		return secondReqFlag;
+	}
+	public void setBalance(String balance) {
+		this.balance = balance;
+	}
+	public String getBalance() {
+		return balance;
+	}
+	public void setRepayDays(String repayDays) {
+		this.repayDays = repayDays;
+	}
+	public String getRepayDays() {
+		return repayDays;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+	public String getPhone() {
+		return phone;
+	}
+	public void setPaypalSmsSend(String paypalSmsSend) {
+		this.paypalSmsSend = paypalSmsSend;
+	}
+	public String getPaypalSmsSend() {
+		return paypalSmsSend;
+	}
+	public void setDate(String date) {
+		this.date = date;
+	}
+	public String getDate() {
+		return date;
+	}
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+	public void setPhoneMask(String phoneMask) {
+		this.phoneMask = phoneMask;
+	}
+	public void setVerifyResultFlag(String verifyResultFlag) {
+		this.verifyResultFlag = verifyResultFlag;
+	}
+	public void setAcctAmt(String acctAmt) {
+		this.acctAmt = acctAmt;
+	}
+	public void setCreditAmt(String creditAmt) {
+		this.creditAmt = creditAmt;
+	}
+	public void setUsingAmt(String usingAmt) {
+		this.usingAmt = usingAmt;
+	}
+	public void setBankSerialNo(String bankSerialNo) {
+		this.bankSerialNo = bankSerialNo;
+	}
+	public String getBankCode() {
+		return bankCode;
+	}
+	public String getNextAuth() {
+		return nextAuth;
+	}
+	public byte[] getCardPassword() {
+		return cardPassword;
 	}
 }

@@ -249,7 +249,7 @@ public class Tools {
 		if (showPrice) {
 			TextView orderPrice = (TextView) orderLayout.findViewById(Tools
 					.getResourceId(context, "pp_tv_pay_orderAmt", 1));
-			orderPrice.setText(info.getOrderAmount() + "元");
+			orderPrice.setText(info.getAmount() + "元");
 		}
 
 		LinearLayout successLayout = (LinearLayout) orderLayout
@@ -309,7 +309,7 @@ public class Tools {
 		if (showPrice) {
 			TextView orderPrice = (TextView) orderLayout.findViewById(Tools
 					.getResourceId(context, "pp_tv_pay_orderAmt", 1));
-			orderPrice.setText(_info.getOrderAmount() + "元");
+			orderPrice.setText(_info.getAmount() + "元");
 		}
 
 		LinearLayout successLayout = (LinearLayout) orderLayout
@@ -391,7 +391,7 @@ public class Tools {
 		bundle.putString("pp_result", sendValue);
 		intent.putExtras(bundle);
 
-		switch (Data.initMode) {
+		switch (AppConfig.payType) {
 		case 1: // 安全支付1.0初始化方式
 			intent.setClassName(context,
 					"cn.pp.creditpayment.InitialAct");
@@ -630,9 +630,9 @@ public class Tools {
 		int responseLength = response.size();
 		int i;
 		for(i =  0; i < responseLength; i++){
-			if(response.get(i).name.equals(fieldName)){
-				info.responseValue = response.get(i).value;
-				info.responseExtra = response.get(i).extra;
+			if(response.get(i).code.equals(fieldName)){
+				info.errorMessage = response.get(i).message;
+				info.errorCode = response.get(i).content;
 				break;
 			}
 			
@@ -707,9 +707,9 @@ public class Tools {
 							.getString("paychannel"));
 					_orderInfo.setPaypalSmsSend(jsonObject
 							.getString("paypalmsmssend"));
-					_orderInfo.setBankSmsSend(jsonObject
+					_orderInfo.setExtraVerifyFlag(jsonObject
 							.getString("banksmssend"));
-					_orderInfo.setSignFlag(jsonObject
+					_orderInfo.setBindMode(jsonObject
 							.getString("signflag"));
 				} else {
 					return -1;
@@ -750,17 +750,17 @@ public class Tools {
 							.getString("banktype"));
 					_orderInfo.setCardType(jsonObject
 							.getString("cardtype"));
-					_orderInfo.setCardNum(jsonObject
+					_orderInfo.setCardNumber(jsonObject
 							.getString("cardnum"));
-					_orderInfo.setCardStatus(jsonObject
+					_orderInfo.setCardState(jsonObject
 							.getString("cardstatus"));
 					_orderInfo.setBankName(jsonObject
 							.getString("bankname"));
-					_orderInfo.setCardId(jsonObject.getString("id"));
-					_orderInfo.setAccName(jsonObject
+					_orderInfo.setIdNumber(jsonObject.getString("id"));
+					_orderInfo.setAccountName(jsonObject
 							.getString("accname"));
 
-					if (_orderInfo.getCardListState().equals("1")) {
+					if (_orderInfo.getCardState().equals("1")) {
 					} else {
 						return -1;
 					}
@@ -837,7 +837,7 @@ public class Tools {
 					_orderInfo.setAcctAmt(jsonObject
 							.getString("acctamt"));
 
-					_orderInfo.setCreditBalance(jsonObject
+					_orderInfo.setBalance(jsonObject
 							.getString("creditbalance"));
 
 					_orderInfo.setCreditAmt(jsonObject
@@ -846,7 +846,7 @@ public class Tools {
 					_orderInfo.setUsingAmt(jsonObject
 							.getString("usingamt"));
 
-					_orderInfo.setDueDate(jsonObject
+					_orderInfo.setRepayDays(jsonObject
 							.getString("duedate"));
 				} else {
 					return -1;
@@ -883,7 +883,7 @@ public class Tools {
 				"{'opcode':'%s','cardindex':'%s','cardpwd':'%s','cvn2':'%s','date':'%s','nextauth':'%s'}",
 				jsonEscape(orderInfo.getOpcode()),
 				jsonEscape(orderInfo.getCardIndex()), jsonEscape(passwordBase64Encrypt),
-				jsonEscape(orderInfo.getCvn2()), jsonEscape(orderInfo.getValidDate()),
+				jsonEscape(orderInfo.getCvn2()), jsonEscape(orderInfo.getDate()),
 				jsonEscape(orderInfo.getNextAuth()));
 		String jsonResult = requestServer(message);
 
@@ -1326,10 +1326,36 @@ public class Tools {
 		return resultMessage;
 	}
 
-	// ------------------------Native C++函数声明---------------------
-	private native int sendRequest(byte[] arrMessage, ResponseData data);
+	/*******************************************************
+	 * 功能： 发送报文，应答的UTF-8字节存入data.byteData 参数说明：arrMessage：报文 返回：0成功，-1无应答
+	 ******************************************************/
+	private int sendRequest(byte[] arrMessage, ResponseData data) {
+		String reply = postServer(new String(arrMessage));
+		if (reply == null || reply.equals("")) {
+			return -1;
+		}
+		try {
+			data.byteData = reply.getBytes("utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return -1;
+		}
+		return 0;
+	}
 
-	private native int initialRequest(ResponseData variableData);
+	/*******************************************************
+	 * 功能： 发送初始化报文（订单、手机号、商户号、子商户号、支付类型） 参数说明：variableData：存储应答
+	 ******************************************************/
+	private int initialRequest(ResponseData variableData) {
+		String orders = AppConfig.payType == 2 ? AppConfig.ordersV1_1 : AppConfig.orders;
+		String message = String.format(
+				"{'opcode':'%s','orders':'%s','phone':'%s','merchantid':'%s','submerid':'%s','paytype':'%s'}",
+				"010004", jsonEscape(orders), jsonEscape(AppConfig.phone),
+				jsonEscape(AppConfig.merchantId), jsonEscape(AppConfig.subMerchantId),
+				AppConfig.payType);
+		return sendRequest(message.getBytes(), variableData);
+	}
+
+	// ------------------------Native C++函数声明---------------------
 
 	private native int passwordEncrypt(byte[] message, int mode,
 			ResponseData encryptData);
