@@ -335,7 +335,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
      * Indexes match the focus codes used with sendErrorMessage: 1 card, 2 ID, 3 name, 4 phone, 5
      * SMS code; any other value, such as 10 for the agreement, moves no focus.
      */
-    private void focusField(int index) {
+    void focusField(int index) {
         switch (index) {
             case 1:
                 cardNumberEdit.requestFocus();

@@ -640,7 +640,7 @@ public class Tools {
 				return false;
 			}
 		}
-		return true;
+		return i < responseLength;
 	}
 
 	/*******************************************************
