@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ public class PayServer {
     static final int REPAY_DAYS = 30;
 
     /** Every SMS sent, oldest first: {phone, sender, text}. */
-    public final List<String[]> sentSms = new ArrayList<String[]>();
+    public final List<String[]> sentSms = Collections.synchronizedList(new ArrayList<String[]>());
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -313,7 +314,7 @@ public class PayServer {
         return cardNum.startsWith("6225");
     }
 
-    private long credit(String phone) {
+    public long credit(String phone) {
         return creditBalance.getOrDefault(phone, 0L);
     }
 

@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -53,11 +58,74 @@ public class Host {
     public java.util.function.Consumer<Activity> onOpen = a -> { };
 
     public Host() throws IOException {
+        this(Merchant.class);
+    }
+
+    public Host(Class<? extends Merchant> merchantClass) throws IOException {
         server = new PayServer(0);
         Data.serverUrl = "http://127.0.0.1:" + server.port() + "/creditpay";
-        ActivityController<Merchant> c = Robolectric.buildActivity(Merchant.class).setup();
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        ActivityController<? extends Merchant> c = Robolectric.buildActivity(merchantClass).setup();
         stack.add(c);
         merchant = c.get();
+    }
+
+    /** The SMS inbox, content://sms/inbox: a table that the SDK's selection runs on. */
+    public static class SmsInbox extends ContentProvider {
+        private SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table inbox (address text, body text, date integer)");
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("inbox", projection, selection, args, null, null, sort);
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("date", System.nanoTime());
+            db.insert("inbox", null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Delivers an SMS to the phone's inbox. */
+    public void receiveSms(String sender, String body) {
+        ContentValues values = new ContentValues();
+        values.put("address", sender);
+        values.put("body", body);
+        merchant.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest SMS the stand-in sent: {phone, sender, text}. */
+    public String[] lastSms() {
+        return server.sentSms.get(server.sentSms.size() - 1);
+    }
+
+    /** The system recreates the top activity from its saved state. */
+    public void recreateTop() {
+        stack.get(stack.size() - 1).recreate();
+    }
+
+    /** The top activity goes to the background and comes back. */
+    public void pauseAndResumeTop() {
+        stack.get(stack.size() - 1).pause().resume();
     }
 
     public Activity top() {
