@@ -25,9 +25,9 @@ public class PaymentJobsTest {
     static final String PHONE = "13800138000";
     static final String CARD = "6222021234567890123";
 
-    static UserMessageAct startQuickPay(Host host, String orderNo) {
+    static UserMessageAct startQuickPay(Host host, String orderNo, String phone) {
         PPCreditInterface_v1_1.startPayActivity(host.merchant, "orderno=" + orderNo
-                + "&amount=12.50&orderinfo=会员充值", PHONE, "M001", "S01", 1, "", 7);
+                + "&amount=12.50&orderinfo=会员充值", phone, "M001", "S01", 1, "", 7);
         return host.await(UserMessageAct.class);
     }
 
@@ -35,6 +35,7 @@ public class PaymentJobsTest {
         type(a, "pp_ed_user_message_bankcard_card_number", card);
         type(a, "pp_ed_user_message_IDnumber", "11010519491231002X");
         type(a, "pp_ed_user_message_realName", "张三");
+        type(a, "pp_ed_user_message_phone_number", PHONE);
         ((CheckBox) view(a, "pp_cb_bankcard_agreement")).setChecked(true);
     }
 
@@ -67,7 +68,7 @@ public class PaymentJobsTest {
     @Test
     public void quickPayWithNewCard() throws Exception {
         Host host = new Host();
-        SuccessAct s = bindAndPay(host, startQuickPay(host, "M1"));
+        SuccessAct s = bindAndPay(host, startQuickPay(host, "M1", ""));
         assertEquals(PHONE, view(s, "pp_tv_pay_phone").getText().toString());
         assertEquals("会员充值", view(s, "pp_tv_pay_orderInfo").getText().toString());
         assertEquals("12.50元", view(s, "pp_tv_pay_orderAmt").getText().toString());
@@ -80,12 +81,12 @@ public class PaymentJobsTest {
     @Test
     public void quickPayWithBoundCardNeedsNoCode() throws Exception {
         Host host = new Host();
-        click(bindAndPay(host, startQuickPay(host, "M1")), "pp_confirm");
+        click(bindAndPay(host, startQuickPay(host, "M1", PHONE)), "pp_confirm");
         host.await(() -> host.merchant.resultCode == 1);
         host.merchant.resultCode = 0;
         int smsSent = host.server.sentSms.size();
 
-        UserMessageAct a = startQuickPay(host, "M2");
+        UserMessageAct a = startQuickPay(host, "M2", PHONE);
         assertEquals(CARD, view(a, "pp_ed_user_message_bankcard_card_number").getText().toString());
         click(a, "pp_confirm");
         click(host.await(SuccessAct.class), "pp_confirm");
@@ -121,7 +122,7 @@ public class PaymentJobsTest {
     @Test
     public void backThenConfirmCancels() throws Exception {
         Host host = new Host();
-        UserMessageAct a = startQuickPay(host, "M1");
+        UserMessageAct a = startQuickPay(host, "M1", PHONE);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("操作尚未完成，确定放弃？", Host.dialogText());
         Host.press("确定");
@@ -145,7 +146,7 @@ public class PaymentJobsTest {
     @Test
     public void agreementOpensAndBackKeepsTheForm() throws Exception {
         Host host = new Host();
-        UserMessageAct a = startQuickPay(host, "M1");
+        UserMessageAct a = startQuickPay(host, "M1", PHONE);
         type(a, "pp_ed_user_message_bankcard_card_number", CARD);
         click(a, "pp_tv_bankcard_agreement");
         click(host.await(BankcardAgreement.class), "pp_back");
@@ -157,7 +158,7 @@ public class PaymentJobsTest {
     @Test
     public void smsFromListedSenderFillsTheCode() throws Exception {
         Host host = new Host();
-        UserMessageAct a = startQuickPay(host, "M1");
+        UserMessageAct a = startQuickPay(host, "M1", PHONE);
         fillCard(a, CARD);
         click(a, "pp_confirm");
         host.await(() -> a.authCodeEdit.getVisibility() == View.VISIBLE);
@@ -173,7 +174,7 @@ public class PaymentJobsTest {
     @Test
     public void recreatedPayScreenFailsThePayment() throws Exception {
         Host host = new Host();
-        startQuickPay(host, "M1");
+        startQuickPay(host, "M1", PHONE);
         host.recreateTop();
         host.await(() -> host.merchant.resultCode != 0);
         assertEquals(-2, host.merchant.resultCode);

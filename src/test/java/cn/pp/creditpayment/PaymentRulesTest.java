@@ -24,6 +24,7 @@ import cn.pp.creditpayment.ui.TextHelper;
 import cn.pp.creditpayment.util.SmsContentObserver;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PaymentRulesTest {
     @Test
     public void formChecksGiveTheirMessageAndFocus() throws Exception {
         Host host = new Host();
-        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1");
+        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1", PaymentJobsTest.PHONE);
         a.phoneEdit.setText("");
         String[][] cases = {
             // card, ID, name, phone, ticked, message, field that gets the focus
@@ -108,7 +109,7 @@ public class PaymentRulesTest {
     @Test
     public void resultDialogCodes() throws Exception {
         Host host = new Host();
-        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1");
+        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1", PaymentJobsTest.PHONE);
         a.responseMessage.setResultInfo("卡号校验失败");
         a.responseMessage.setTranResult("2P2001");
         Object[][] cases = {
@@ -129,6 +130,13 @@ public class PaymentRulesTest {
         assertNull(shadowOf(a).peekNextStartedActivityForResult());
 
         a.responseMessage.setTranResult("2P6001");
+        ArrayList errors = new ArrayList(a.errorList);
+        a.errorList.clear();
+        a.showResultDialog(-1, false);
+        assertEquals("卡号校验失败", Host.dialogText());
+        Host.press("确定");
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
+        a.errorList.addAll(errors);
         a.showResultDialog(-1, false);
         assertEquals("该订单已支付，请勿重复支付", Host.dialogText());
         Host.press("确定");
@@ -140,12 +148,17 @@ public class PaymentRulesTest {
     @Test
     public void bankStagesThenBankErrorsKeepTheBindPending() throws Exception {
         Host host = new Host();
-        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1");
+        UserMessageAct a = PaymentJobsTest.startQuickPay(host, "M1", PaymentJobsTest.PHONE);
         PaymentJobsTest.fillCard(a, "6225881234567890");
         click(a, "pp_confirm");
         host.await(() -> a.authCodeButton.getText().toString().startsWith("获取验证码（"));
         assertEquals("1065502010", host.lastSms()[1]);
         assertEquals("获取验证码（60）", a.authCodeButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals("获取验证码（1）", a.authCodeButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("重新获取验证码", a.authCodeButton.getText().toString());
+        assertTrue(a.authCodeButton.isEnabled());
         type(a, "pp_ed_user_message_authCode", host.lastSms()[2].replaceAll("\\D*(\\d{6}).*", "$1"));
         click(a, "pp_confirm");
         host.await(SuccessAct.class);
