@@ -92,6 +92,26 @@ public class PaymentRulesTest {
     }
 
     @Test
+    public void creditScreenAsksForTheAgreementAndShowsAWrongCode() throws Exception {
+        Host host = new Host();
+        PPCreditInterface_v1_1.startPPCreditPayment_v1_1(host.merchant, "orderno=C1&amount=12.50",
+                PaymentJobsTest.PHONE, "M001", "", "", 9);
+        CreditUserAct c = host.await(CreditUserAct.class);
+        click(c, "pp_bt_user_message_getAuthCode");
+        assertEquals("勾选我已阅读并同意《PP信用支付服务协议》才能继续支付", Host.dialogText());
+        Host.press("确定");
+        ((CheckBox) view(c, "pp_cb_bankcard_agreement")).setChecked(true);
+        click(c, "pp_bt_user_message_getAuthCode");
+        host.await(() -> Host.dialog() != null);
+        assertEquals("重新获取验证码", c.authCodeButton.getText().toString());
+        ((android.widget.EditText) shadowOf(Host.dialog()).getView()).setText("000000");
+        Host.press("确定");
+        host.await(() -> "短信验证码错误，请重新输入".equals(Host.dialogText()));
+        assertEquals(0, host.server.credit(PaymentJobsTest.PHONE));
+        assertTrue(host.top() == c);
+    }
+
+    @Test
     public void toolsValidateCardPhoneAndIdCheckDigit() {
         Tools tools = new Tools();
         assertEquals(0, tools.validateInput("622202123456", 4));
