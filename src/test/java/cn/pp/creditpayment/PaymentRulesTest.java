@@ -120,6 +120,9 @@ public class PaymentRulesTest {
         assertEquals(0, tools.validateInput("+8615912345678", 1));
         assertEquals(-1, tools.validateInput("14912345678", 1));
         assertEquals(0, tools.validateInput("11010519491231002x", 0));
+        assertEquals(0, tools.validateInput("11010519491231002X", 0));
+        assertEquals(0, tools.validateInput("110105491231002", 0));
+        assertEquals(-1, tools.validateInput("110105491331002", 0));
         assertEquals(-1, tools.validateInput("110105194912310021", 0));
         assertEquals(-1, tools.validateInput("11010519491331002x", 0));
         assertEquals(-1, tools.validateInput("13800138000", 2));

@@ -112,7 +112,7 @@ public abstract class BaseAct extends Activity {
 		try {
 			super.onSaveInstanceState(outState);
 		} catch (Exception ex) {
-			Log.e("AndroidRuntime", ex.getMessage());
+			Log.e("AndroidRuntime", String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -138,7 +138,7 @@ public abstract class BaseAct extends Activity {
 		try {
 			super.startActivity(intent);
 		} catch (Exception e) {
-			Log.e("AndroidRuntime", e.getMessage());
+			Log.e("AndroidRuntime", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class BaseAct extends Activity {
 		try {
 			super.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
-			Log.e("AndroidRuntime", e.getMessage());
+			Log.e("AndroidRuntime", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -1062,7 +1062,7 @@ public class Tools {
 		String Mn = M[sumId % 11];
 		idCard = buff + Mn;
 		if (idcard.length() == 18) {
-			if (!idCard.equals(idcard)) {
+			if (!idCard.equalsIgnoreCase(idcard)) {
 				return -1;
 			}
 		}
@@ -1070,7 +1070,7 @@ public class Tools {
 		// 验证证件号的合法性规则
 		String Cardrule1 = "^((1[1-5])|(2[1-3])|(3[1-7])|(4[1-6])|(5[0-4])|(6[1-5])|71|(8[12])|91)\\d{4}(((19|20)\\d{2}(0[13-9]|1[012])(0[1-9]|[12]\\d|30))|((19|20)\\d{2}(0[13578]|1[02])31)|((19|20)\\d{2}02(0[1-9]|1\\d|2[0-8]))|((((19|20)([13579][26]|[2468][048]|0[48]))|2000)0229))\\d{3}(\\d|x)?$";
 		Pattern cardp1 = Pattern.compile(Cardrule1);
-		Matcher cardm1 = cardp1.matcher(idcard);
+		Matcher cardm1 = cardp1.matcher(idCard);
 		if (cardm1.matches()) {
 			return 0;
 		} else {
@@ -1124,7 +1124,12 @@ public class Tools {
 		InputStream retVal = null;
 		// 配置
 		ResponseData configData = new ResponseData();
-		byte[] configByte = readAllBytes(is);
+		byte[] configByte;
+		try {
+			configByte = readAllBytes(is);
+		} finally {
+			is.close();
+		}
 		configData.byteData = new byte[0];
 
 		if (resDecrypt(configByte, configByte.length, configData) == 0) {
@@ -1281,8 +1286,8 @@ public class Tools {
 			
 			
 			StringBuffer responseBuffer = null;
-            irs = new InputStreamReader(entity.getContent());
 			if (entity != null) {
+				irs = new InputStreamReader(entity.getContent());
 				reader = new BufferedReader(irs, 8192);
 				String line_temp = null;
 				responseBuffer = new StringBuffer();
