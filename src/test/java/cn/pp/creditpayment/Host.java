@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.pp.creditpayment.global.Data;
+import cn.pp.creditpayment.global.Tools;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -116,6 +117,11 @@ public class Host {
     /** The newest SMS the stand-in sent: {phone, sender, text}. */
     public String[] lastSms() {
         return server.sentSms.get(server.sentSms.size() - 1);
+    }
+
+    /** The six-digit code in the newest SMS the stand-in sent. */
+    public String lastCode() {
+        return lastSms()[2].replaceAll("\\D*(\\d{6}).*", "$1");
     }
 
     /** The system recreates the top activity from its saved state. */
@@ -240,7 +246,7 @@ public class Host {
     }
 
     public static TextView view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+        return a.findViewById(Tools.getResourceId(a, id, 1));
     }
 
     public static void type(Activity a, String id, String text) {

@@ -46,7 +46,7 @@ public class PaymentJobsTest {
         host.await(() -> a.authCodeEdit.getVisibility() == View.VISIBLE);
         click(a, "pp_bt_user_message_getAuthCode");
         host.await(() -> !host.server.sentSms.isEmpty());
-        type(a, "pp_ed_user_message_authCode", host.lastSms()[2].replaceAll("\\D*(\\d{6}).*", "$1"));
+        type(a, "pp_ed_user_message_authCode", host.lastCode());
         click(a, "pp_confirm");
         return host.await(SuccessAct.class);
     }
@@ -60,7 +60,7 @@ public class PaymentJobsTest {
         click(c, "pp_bt_user_message_getAuthCode");
         host.await(() -> Host.dialog() != null);
         EditText code = (EditText) shadowOf(Host.dialog()).getView();
-        code.setText(host.lastSms()[2].replaceAll("\\D*(\\d{6}).*", "$1"));
+        code.setText(host.lastCode());
         Host.press("确定");
         return host.await(SuccessAct.class);
     }
@@ -168,7 +168,7 @@ public class PaymentJobsTest {
         assertEquals("", a.authCodeEdit.getText().toString());
         String[] sms = host.lastSms();
         host.receiveSms(sms[1], sms[2]);
-        assertEquals(sms[2].replaceAll("\\D*(\\d{6}).*", "$1"), a.authCodeEdit.getText().toString());
+        assertEquals(host.lastCode(), a.authCodeEdit.getText().toString());
     }
 
     @Test

@@ -182,7 +182,7 @@ public class PaymentRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("重新获取验证码", a.authCodeButton.getText().toString());
         assertTrue(a.authCodeButton.isEnabled());
-        type(a, "pp_ed_user_message_authCode", host.lastSms()[2].replaceAll("\\D*(\\d{6}).*", "$1"));
+        type(a, "pp_ed_user_message_authCode", host.lastCode());
         click(a, "pp_confirm");
         host.await(SuccessAct.class);
 
