@@ -49,8 +49,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 		setContentView(Tools.getResourceId(this, "pp_credit_user", 2));
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		requestMessage = (PayOrderInfo) bundle
 				.getSerializable("bundle_check_phone_requestMessage");
 		responseMessage = (PayOrderInfo) bundle

@@ -33,8 +33,7 @@ public class InitialAct extends Activity {
 			wasDestroyed = savedInstanceState.getBoolean("isDestroy", false);
 			return;
 		}
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			AppConfig.orders = bundle
 					.getString("pp_bundle_orders");
@@ -60,16 +59,16 @@ public class InitialAct extends Activity {
 		String action = intent.getAction();
 		if (action != null) {
 			if (!TextUtils.isEmpty(action)) {
-				int resultCode = -3;
+				int resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_UNKNOWN;
 				if (action
 						.endsWith("intent.action.result.success")) {
-					resultCode = 1;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_OK;
 				} else if (action
 						.endsWith("intent.action.result.cancel")) {
-					resultCode = -4;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_CANCEL;
 				} else if (action
 						.endsWith("intent.action.result.failed")) {
-					resultCode = -2;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_ERROR;
 				}
 				PPCreditInterface_v1_1.sourceType = resultCode;
 				setResult(resultCode,

@@ -9,6 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import cn.pp.creditpayment.core.LoadingController;
 import cn.pp.creditpayment.global.AppConfig;
+import cn.pp.creditpayment.global.PPCreditInterface_v1_1;
 import cn.pp.creditpayment.global.Tools;
 
 /**
@@ -31,16 +32,16 @@ public class PPCreditInitialV1_1 extends Activity {
 			String action = intent.getAction();
 			if (action != null) {
 				if (!TextUtils.isEmpty(action)) {
-					int resultCode = -3;
+					int resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_UNKNOWN;
 					if (action
 							.endsWith("intent.action.result.success")) {
-						resultCode = 1;
+						resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_OK;
 					} else if (action
 							.endsWith("intent.action.result.cancel")) {
-						resultCode = -4;
+						resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_CANCEL;
 					} else if (action
 							.endsWith("intent.action.result.failed")) {
-						resultCode = -2;
+						resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_ERROR;
 					}
 					setResult(resultCode,
 							intent);
@@ -54,8 +55,7 @@ public class PPCreditInitialV1_1 extends Activity {
 			wasDestroyed = savedInstanceState.getBoolean("isDestroy", false);
 			return;
 		}
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			AppConfig.ordersV1_1 = bundle
 					.getString("pp_bundle_orders");
@@ -82,16 +82,16 @@ public class PPCreditInitialV1_1 extends Activity {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (!TextUtils.isEmpty(action)) {
-				int resultCode = -3;
+				int resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_UNKNOWN;
 				if (action
 						.endsWith("intent.action.result.success")) {
-					resultCode = 1;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_OK;
 				} else if (action
 						.endsWith("intent.action.result.cancel")) {
-					resultCode = -4;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_CANCEL;
 				} else if (action
 						.endsWith("intent.action.result.failed")) {
-					resultCode = -2;
+					resultCode = PPCreditInterface_v1_1.PP_RESULT_PAYCODE_ERROR;
 				}
 				setResult(resultCode,
 						intent);

@@ -39,8 +39,7 @@ public class SuccessAct extends Activity {
 		setContentView(Tools.getResourceId(this, "pp_success_page", 2));
 		getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		requestMessage = (PayOrderInfo) bundle
 				.getSerializable("bundle_check_phone_requestMessage");
 		responseMessage = (PayOrderInfo) bundle
@@ -111,10 +110,10 @@ public class SuccessAct extends Activity {
 			switch (requestCode) {
 			case 2097169:
 				switch (PPCreditInterface_v1_1.sourceType) {
-				case 1:
+				case PPCreditInterface_v1_1.PP_RESULT_PAYCODE_OK:
 					sendSuccessResult();
 					break;
-				case -3:
+				case PPCreditInterface_v1_1.PP_RESULT_PAYCODE_UNKNOWN:
 					finish();
 					break;
 				case 0:

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -100,9 +101,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Tools.getResourceId(this, "pp_user_message", 2));
-        getWindow().setLayout(-1, -1);
-        // This Bundle is created and dropped; the extras are read from the intent below.
-        new Bundle();
+        getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         Bundle bundle = getIntent().getExtras();
         requestMessage = (PayOrderInfo) bundle.getSerializable("bundle_check_phone_requestMessage");
         responseMessage = (PayOrderInfo) bundle.getSerializable("bundle_check_phone_responseMessage");
@@ -163,8 +162,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
                         authCodeRequired = false;
                         bindPending = false;
                         authCodeEdit.setText("");
-                        authCodeEdit.setVisibility(8);
-                        authCodeButton.setVisibility(8);
+                        authCodeEdit.setVisibility(View.GONE);
+                        authCodeButton.setVisibility(View.GONE);
                         message = bundle.getString("message");
                     }
                     // The "back" value picks the field to focus, using the same 1 to 5 numbering
@@ -176,9 +175,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (event.getKeyCode()) {
-            // Key code 4 is the back key; it is consumed here so the exit confirmation replaces
-            // the default finish.
-            case 4:
+            // The back key is consumed here so the exit confirmation replaces the default finish.
+            case KeyEvent.KEYCODE_BACK:
                 tools.confirmExitOrFinish(dialog, true, -4);
                 return true;
         }
@@ -221,8 +219,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         nextButton.setText("下一步");
         authCodeButton = (Button) findViewById(authCodeButtonId);
         // The SMS code input and its button stay hidden until a check reply asks for a code.
-        authCodeEdit.setVisibility(8);
-        authCodeButton.setVisibility(8);
+        authCodeEdit.setVisibility(View.GONE);
+        authCodeButton.setVisibility(View.GONE);
         agreementLinkId = Tools.getResourceId(this, "pp_tv_bankcard_agreement", 1);
         agreementText = (TextView) findViewById(agreementLinkId);
         tools.bindBackButton(dialog, true, false);
@@ -290,7 +288,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
             idNumberEdit.setSelection(idNumberEdit.length());
             realNameEdit.setSelection(realNameEdit.length());
             authCodeEdit.requestFocus();
-            agreementLayout.setVisibility(8);
+            agreementLayout.setVisibility(View.GONE);
         }
     }
 
@@ -318,9 +316,9 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
             cardPrefilled = false;
             authCodeRequired = false;
             bindPending = false;
-            agreementLayout.setVisibility(0);
-            authCodeEdit.setVisibility(8);
-            authCodeButton.setVisibility(8);
+            agreementLayout.setVisibility(View.VISIBLE);
+            authCodeEdit.setVisibility(View.GONE);
+            authCodeButton.setVisibility(View.GONE);
         }
     }
 
@@ -891,8 +889,8 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         message = responseMessage.getResultInfo();
         String s = "-1";
         if (isShowAuth) {
-            authCodeEdit.setVisibility(8);
-            authCodeButton.setVisibility(8);
+            authCodeEdit.setVisibility(View.GONE);
+            authCodeButton.setVisibility(View.GONE);
         }
         switch (iResult) {
             default:
