@@ -206,7 +206,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
     private void initViews() {
         tools = new Tools(this);
         ((TextView) findViewById(Tools.getResourceId(this, "pp_payAmt", 1))).
-                setText((new StringBuilder(String.valueOf(responseMessage.getAmount()))).append("元").toString());
+                setText(responseMessage.getAmount() + "元");
         agreementLayout = (LinearLayout) findViewById(Tools.getResourceId(this, "pp_layout_agreement", 1));
         authCodeButtonId = Tools.getResourceId(this, "pp_bt_user_message_getAuthCode", 1);
         confirmButtonId = Tools.getResourceId(this, "pp_confirm", 1);
@@ -322,9 +322,9 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         }
     }
 
-    final void sendErrorMessage(Bundle bundle, Message message, String s, int i) {
-        bundle.putString("text", s);
-        bundle.putInt("requestFocus", i);
+    final void sendErrorMessage(Bundle bundle, Message message, String text, int focusIndex) {
+        bundle.putString("text", text);
+        bundle.putInt("requestFocus", focusIndex);
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -433,11 +433,11 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
             }
             // idNumber is non-empty here, so taking the last character is in range.
             String idLastNum = idNumber.substring(idNumber.length() - 1, idNumber.length());
-            boolean hasleter = idLastNum.matches("[^0-9]");
+            boolean hasLetter = idLastNum.matches("[^0-9]");
             // Any non-digit last character becomes lowercase "x" before validation, for example
             // "11010519491231002X" is checked as "11010519491231002x".
-            if (hasleter)
-                idNumber = (new StringBuilder(String.valueOf(idNumber.substring(0, idNumber.length() - 1)))).append("x").toString();
+            if (hasLetter)
+                idNumber = idNumber.substring(0, idNumber.length() - 1) + "x";
             if (tools.validateInput(idNumber, 0) != 0) {
                 sendErrorMessage(bundle, message, "身份证号错误,请重新输入", 2);
                 return false;
@@ -468,13 +468,10 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
                 return false;
             }
             if (!agreementCheckBox.isChecked()) {
-                CharSequence checkAgree = new StringBuilder("勾选");
-                checkAgree = (new StringBuilder(String.valueOf(checkAgree))).append(getText(Tools.getResourceId(this, "pp_read_agree", 3)));
-                checkAgree = new StringBuilder(String.valueOf(checkAgree))
-                        .append(getText(Tools.getResourceId(this, "pp_bankcard_agreement", 3)).toString());
-                checkAgree = new StringBuilder(String.valueOf(checkAgree)).append("才能继续支付").toString();
+                String checkAgree = "勾选" + getText(Tools.getResourceId(this, "pp_read_agree", 3))
+                        + getText(Tools.getResourceId(this, "pp_bankcard_agreement", 3)) + "才能继续支付";
                 // Focus index 10 matches no case in focusField, so this error moves no focus.
-                sendErrorMessage(bundle, message, checkAgree.toString(), 10);
+                sendErrorMessage(bundle, message, checkAgree, 10);
                 return false;
             }
         } else
@@ -591,7 +588,6 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
      */
     private int requestCardInfo() {
         int i;
-        Object obj;
         requestMessage.setOpcode("281004");
         Object[] args = new Object[7];
         args[0] = requestMessage.getOpcode();
@@ -603,29 +599,29 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         args[6] = requestMessage.getAccountName();
         // Arguments are escaped first so a quote or backslash in user input cannot end a
         // single-quoted JSON value.
-        obj = String
+        String request = String
                 .format(
                         "{'opcode':'%s','userid':'%s','banktype':'%s','cardtype':'%s','cardnum':'%s','id':'%s','accname':'%s'}",
                         quoteArgs(args));
-        obj = tools.requestServer(((String) (obj)));
-        if (((String) (obj)).equals("") || ((String) (obj)).equals("请求失败!")) {
+        String reply = tools.requestServer(request);
+        if (reply.equals("") || reply.equals("请求失败!")) {
             i = -10;
         } else {
             try {
-                JSONObject pobj = new JSONObject(((String) (obj)));
-                responseMessage.setTranResult(pobj.getString("tranresult"));
-                responseMessage.setResultInfo(pobj.getString("resultinfo"));
+                JSONObject jobj = new JSONObject(reply);
+                responseMessage.setTranResult(jobj.getString("tranresult"));
+                responseMessage.setResultInfo(jobj.getString("resultinfo"));
                 i = 0;
                 // Card fields are read only on "000000"; a failure reply may lack them, and a
                 // missing key would raise JSONException and give -11.
                 if (!responseMessage.getTranResult().equals("000000"))
                     i = -1;
                 else {
-                    responseMessage.setCardIndex(pobj.getString("cardindex"));
-                    responseMessage.setBankName(pobj.getString("bankname"));
-                    responseMessage.setNeedBind(pobj.getString("needbind"));
-                    responseMessage.setBankType(pobj.getString("banktype"));
-                    responseMessage.setCardType(pobj.getString("cardtype"));
+                    responseMessage.setCardIndex(jobj.getString("cardindex"));
+                    responseMessage.setBankName(jobj.getString("bankname"));
+                    responseMessage.setNeedBind(jobj.getString("needbind"));
+                    responseMessage.setBankType(jobj.getString("banktype"));
+                    responseMessage.setCardType(jobj.getString("cardtype"));
                 }
             } catch (JSONException exception) {
                 exception.printStackTrace();
@@ -637,7 +633,6 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 
     private int requestBindCard() {
         int i;
-        Object obj;
         requestMessage.setOpcode("140004");
         Object[] args = new Object[7];
         args[0] = requestMessage.getOpcode();
@@ -649,25 +644,25 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         // The authcode slot carries the verify stage set by verifyAuthCode, not the typed SMS
         // code.
         args[6] = requestMessage.getAuthCode();
-        obj = String
+        String request = String
                 .format(
                         "{'opcode':'%s','banktype':'%s','cardtype':'%s','cardnum':'%s','id':'%s','accname':'%s','authcode':'%s'}",
                         quoteArgs(args));
-        obj = tools.requestServer(((String) (obj)));
-        if (((String) (obj)).equals("") || ((String) (obj)).equals("请求失败!")) {
+        String reply = tools.requestServer(request);
+        if (reply.equals("") || reply.equals("请求失败!")) {
             i = -10;
         } else {
             try {
-                JSONObject pobj = new JSONObject(((String) (obj)));
-                responseMessage.setTranResult(pobj.getString("tranresult"));
-                responseMessage.setResultInfo(pobj.getString("resultinfo"));
+                JSONObject jobj = new JSONObject(reply);
+                responseMessage.setTranResult(jobj.getString("tranresult"));
+                responseMessage.setResultInfo(jobj.getString("resultinfo"));
                 i = 0;
                 if (!responseMessage.getTranResult().equals("000000"))
                     i = -1;
                 else {
-                    responseMessage.setCardIndex(pobj.getString("cardindex"));
-                    responseMessage.setBankName(pobj.getString("bankname"));
-                    responseMessage.setBankType(pobj.getString("banktype"));
+                    responseMessage.setCardIndex(jobj.getString("cardindex"));
+                    responseMessage.setBankName(jobj.getString("bankname"));
+                    responseMessage.setBankType(jobj.getString("banktype"));
                 }
             } catch (JSONException exception) {
                 exception.printStackTrace();
@@ -699,34 +694,28 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         }
     }
 
-    private int verifyAuthCode(String authcode) {
-        requestMessage.setAuthCode(authcode);
+    private int verifyAuthCode(String stage) {
+        requestMessage.setAuthCode(stage);
         requestMessage.setOpcode("190004");
         Object[] args = new Object[3];
         args[0] = requestMessage.getOpcode();
         args[1] = requestMessage.getReqFlag();
         args[2] = requestMessage.getAuthCode();
-        String s = String.format("{'opcode':'%s','reqflag':'%s','authcode':'%s'}", quoteArgs(args));
-        String s1 = tools.requestServer(s);
-        if (s1.equals("") || s1.equals("请求失败!")) {
+        String request = String.format("{'opcode':'%s','reqflag':'%s','authcode':'%s'}", quoteArgs(args));
+        String reply = tools.requestServer(request);
+        if (reply.equals("") || reply.equals("请求失败!")) {
             return -10;
         } else {
             try {
-                JSONObject jobj = new JSONObject(s1);
+                JSONObject jobj = new JSONObject(reply);
                 responseMessage.setTranResult(jobj.getString("tranresult"));
                 responseMessage.setResultInfo(jobj.getString("resultinfo"));
-                s1 = responseMessage.getTranResult();
-                String s2 = "000000";
-                boolean b1 = s1.equals(s2);
-                if (b1) {
+                if (responseMessage.getTranResult().equals("000000")) {
                     responseMessage.setSecondReqFlag(jobj.getString("secondreqflag"));
                     return 0;
                 } else {
-                    s1 = responseMessage.getTranResult();
-                    String s3 = "2P5025";
-                    b1 = s1.equals(s3);
                     // Result "2P5025" also records the verify result flag before failing with -1.
-                    if (b1) {
+                    if (responseMessage.getTranResult().equals("2P5025")) {
                         responseMessage.setVerifyResultFlag(jobj.getString("verifyresultflag"));
                         return -1;
                     }
@@ -745,13 +734,13 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         requestMessage.setOpcode("561004");
         Object[] args = new Object[1];
         args[0] = requestMessage.getOpcode();
-        String s = String.format("{'opcode':'%s'}", quoteArgs(args));
-        String s1 = tools.requestServer(s);
-        if (s1.equals("") || s1.equals("请求失败!")) {
+        String request = String.format("{'opcode':'%s'}", quoteArgs(args));
+        String reply = tools.requestServer(request);
+        if (reply.equals("") || reply.equals("请求失败!")) {
             return -10;
         } else {
             try {
-                JSONObject jobj = new JSONObject(s1);
+                JSONObject jobj = new JSONObject(reply);
                 responseMessage.setTranResult(jobj.getString("tranresult"));
                 responseMessage.setResultInfo(jobj.getString("resultinfo"));
                 if (responseMessage.getTranResult().equals("000000"))
@@ -773,16 +762,16 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         args[3] = requestMessage.getDate();
         args[4] = requestMessage.getPayMethod();
         args[5] = requestMessage.getPayChannel();
-        String s = String
+        String request = String
                 .format(
                         "{'opcode':'%s','cardindex':'%s','cvn2':'%s','date':'%s','paymethod':'%s','paychannel':'%s'}",
                         quoteArgs(args));
-        String s1 = tools.requestServer(s);
-        if (s1.equals("") || s1.equals("请求失败!")) {
+        String reply = tools.requestServer(request);
+        if (reply.equals("") || reply.equals("请求失败!")) {
             return -10;
         } else {
             try {
-                JSONObject jobj = new JSONObject(s1);
+                JSONObject jobj = new JSONObject(reply);
                 responseMessage.setTranResult(jobj.getString("tranresult"));
                 responseMessage.setResultInfo(jobj.getString("resultinfo"));
                 if (responseMessage.getTranResult().equals("000000"))
@@ -808,14 +797,12 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
     }
 
     final void showPayCard() {
-        int i;
-        int j;
-        i = queryAccount();
+        int i = queryAccount();
         if (i == 0) {
             // A new card that still needs binding is bound here after the account query; needbind
             // is then set to "0" so a repeat pass does not bind again.
             if (!cardPrefilled && responseMessage.getNeedBind().equals("1")) {
-                j = requestBindCard();
+                int j = requestBindCard();
                 if (j != 0) {
                     sendResult(j, false);
                     return;
@@ -826,12 +813,11 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
             sendResult(i, false);
             return;
         }
-        String cardIndex = "";
         if (cardPrefilled) {
             cardNumber = responseMessage.getCardNumber();
             realName = responseMessage.getAccountName();
         }
-        String prefix = "";
+        String masked = "";
         StringBuffer stringBuffer_name = new StringBuffer();
         int realName_lengh = realName.length();
         // The name mask computed here is overwritten below, so only the card mask reaches the UI.
@@ -841,15 +827,12 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         // 得到name最后一个字符
         String realName_str = realName.substring(realName_lengh - 1,
                 realName_lengh);
-        prefix = stringBuffer_name.append(realName_str).toString();
+        masked = stringBuffer_name.append(realName_str).toString();
 
         // 格式化卡号 **1234
         int cardNum_length = cardNumber.length();
-        if (responseMessage.getBankCode() != null) {
-            String bankCode = responseMessage.getBankCode();
-        }
         // Only the last four digits are shown, for example 6222021234567890 becomes "**7890".
-        prefix = "**".concat(cardNumber.substring(cardNum_length - 4,
+        masked = "**".concat(cardNumber.substring(cardNum_length - 4,
                 cardNum_length));
 
         requestMessage.setCardIndex(responseMessage.getCardIndex());
@@ -860,7 +843,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
         requestMessage.setPayChannel(responseMessage.getPayChannel());
         Bundle bundle = new Bundle();
         Message message = handler.obtainMessage();
-        bundle.putString("show_pay_card", prefix);
+        bundle.putString("show_pay_card", masked);
         message.setData(bundle);
 
         message.what = 110018;
@@ -887,7 +870,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
      */
     final void showResultDialog(int iResult, boolean isShowAuth) {
         message = responseMessage.getResultInfo();
-        String s = "-1";
+        String errorCode = "-1";
         if (isShowAuth) {
             authCodeEdit.setVisibility(View.GONE);
             authCodeButton.setVisibility(View.GONE);
@@ -898,17 +881,12 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
                 break;
 
             case 0:
-                String msg = responseMessage.getCardState();
                 // Card state "5" on success means the card was added but is frozen, and the error
                 // code becomes "0".
-                String temp = "5";
-                boolean b = msg.equals(temp);
-                if (b) {
-                    message = "添加银行卡已成功，";
-                    message = (new StringBuilder(String.valueOf(message)))
-                            .append("但银行卡").append(responseMessage.getCardNumber())
-                            .append(" 已冻结，请使用其他银行卡支付！").toString();
-                    s = "0";
+                if (responseMessage.getCardState().equals("5")) {
+                    message = "添加银行卡已成功，但银行卡" + responseMessage.getCardNumber()
+                            + " 已冻结，请使用其他银行卡支付！";
+                    errorCode = "0";
                 }
                 break;
 
@@ -927,21 +905,20 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
                     message = responseMessage.errorMessage;
                     if (message == null || message.equals(""))
                         message = responseMessage.getResultInfo();
-                    s = responseMessage.errorCode;
+                    errorCode = responseMessage.errorCode;
                     break;
                 }
                 message = responseMessage.getResultInfo();
-                s = "-1";
+                errorCode = "-1";
                 break;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
-                .setNeutralButton("确定", new ResultDialogClickListener(this, s, message))
+                .setNeutralButton("确定", new ResultDialogClickListener(this, errorCode, message))
                 .setOnKeyListener(new DialogKeyListener(this))
                 .setCancelable(false);
         tools.showDialogSafely(builder, dialog, progressDialog);
-        return;
     }
 
 }

@@ -133,7 +133,6 @@ public class PayOrderInfo implements Serializable {
 	String creditAmt;
 	String usingAmt;
 	String bankSerialNo;
-	String bankCode;
 	String nextAuth;
 	byte[] cardPassword;
 	/**
@@ -688,9 +687,6 @@ public class PayOrderInfo implements Serializable {
 	}
 	public void setBankSerialNo(String bankSerialNo) {
 		this.bankSerialNo = bankSerialNo;
-	}
-	public String getBankCode() {
-		return bankCode;
 	}
 	public String getNextAuth() {
 		return nextAuth;
