@@ -388,7 +388,7 @@ public class Tools {
 	public void startInitialActivity(String intentFilter, String sendValue) {
 		Intent intent = new Intent(intentFilter);
 		Bundle bundle = new Bundle();
-		bundle.putString("pp_result", sendValue);
+		bundle.putString(PPCreditInterface_v1_1.PP_RESULT_BUNDLE_KEY, sendValue);
 		intent.putExtras(bundle);
 
 		switch (AppConfig.payType) {
@@ -1026,10 +1026,8 @@ public class Tools {
 	/*******************************************************
 	 * 功能： 身份证号有效性判断方法 参数说明：idcard：输入的身份证号码 返回值：输入身份证号码是否有效
 	 ******************************************************/
-	@SuppressWarnings("unused")
 	private int isIdCardNumber(String idcard) {
-		String idCard = "";
-		idCard = idcard;
+		String idCard = idcard;
 		String buff = "";
 
 		String[] M = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
@@ -1083,8 +1081,8 @@ public class Tools {
 	 * 功能： 判断一个字符串是否都为数字 参数说明：str：输入的字符串 返回值：输入字符串是否全都为数字
 	 ******************************************************/
 	private static boolean isAllDigits(String str) {
-		String cardNumRule = "[0-9]*";
-		Pattern p = Pattern.compile(cardNumRule);
+		String digitsRule = "[0-9]*";
+		Pattern p = Pattern.compile(digitsRule);
 		Matcher m = p.matcher(str);
 		if (m.matches()) {
 			return true;
