@@ -40,7 +40,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 			showFlag = false;
 	private boolean destroyed = false;
 	private AuthCodeSender authCodeSender;
-	public SmsContentObserver phoneObserver;
+	public SmsContentObserver smsObserver;
 	ImageGetter imageGetter = new HintImageGetter(this);
 
 	@Override
@@ -109,8 +109,8 @@ public class CreditUserAct extends Activity implements OnClickListener {
 	}
 
 	public void releaseResources() {
-		if (phoneObserver != null) {
-			getContentResolver().unregisterContentObserver(phoneObserver);
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		if (dialog != null) {
 			dialog.dismiss();
@@ -147,7 +147,7 @@ public class CreditUserAct extends Activity implements OnClickListener {
 						3)));
 		authCodeSender = new AuthCodeSender(this, requestMessage,
 				responseMessage, errorMessages, tools, dialog, progressDialog,
-				authCodeButton, phoneObserver, false, noteFlag, autoFlag,
+				authCodeButton, smsObserver, false, noteFlag, autoFlag,
 				pendingFlag);
 	}
 

@@ -85,11 +85,11 @@ public class SuccessAct extends Activity {
 				String formatDebt = df.format(debt);
 				String debtMessage = "您当前欠款" + formatDebt + "P币（1P币=1元）"
 						+ "请在未来" + responseMessage.getRepayDays() + "天留意来自PP钱包的还款短信！";
-				int start = debtMessage.indexOf("币");
+				int end = debtMessage.indexOf("币");
 				SpannableString spanString = new SpannableString(debtMessage);
 				ForegroundColorSpan span = new ForegroundColorSpan(
 						Color.parseColor("#ED5044"));
-				spanString.setSpan(span, 5, start,
+				spanString.setSpan(span, 5, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				debtMsView.setText(spanString);
 				break;

@@ -43,7 +43,7 @@ public class AuthCodeSender implements Runnable, Handler.Callback,
 	public AuthCodeSender(CreditUserAct activity, PayOrderInfo requestMessage,
 			PayOrderInfo responseMessage, ArrayList errorMessages, Tools tools,
 			Dialog dialog, ProgressDialog progressDialog, Button authCodeButton,
-			SmsContentObserver phoneObserver, boolean showFlag, boolean noteFlag,
+			SmsContentObserver smsObserver, boolean showFlag, boolean noteFlag,
 			boolean autoFlag, boolean pendingFlag) {
 		this.activity = activity;
 		this.requestMessage = requestMessage;
@@ -103,11 +103,11 @@ public class AuthCodeSender implements Runnable, Handler.Callback,
 	private void askForCode() {
 		codeEdit = new EditText(activity);
 		codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		if (activity.phoneObserver != null) {
-			activity.getContentResolver().unregisterContentObserver(activity.phoneObserver);
+		if (activity.smsObserver != null) {
+			activity.getContentResolver().unregisterContentObserver(activity.smsObserver);
 		}
-		activity.phoneObserver = new SmsContentObserver(activity, handler, codeEdit);
-		tools.registerSmsObserver(Data.smsSenders, activity.phoneObserver);
+		activity.smsObserver = new SmsContentObserver(activity, handler, codeEdit);
+		tools.registerSmsObserver(Data.smsSenders, activity.smsObserver);
 		new AlertDialog.Builder(activity).setTitle("请输入短信验证码").setView(codeEdit)
 				.setPositiveButton("确定", this).setNegativeButton("取消", null)
 				.setCancelable(false).show();
