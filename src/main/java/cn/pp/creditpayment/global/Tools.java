@@ -1030,9 +1030,9 @@ public class Tools {
 		String idCard = idcard;
 		String buff = "";
 
-		String[] M = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
+		String[] checkDigits = { "1", "0", "x", "9", "8", "7", "6", "5", "4", "3", "2" };
 		// 各位权值系数的数组
-		String[] wi = { "7", "9", "10", "5", "8", "4", "2", "1", "6", "3", "7",
+		String[] weights = { "7", "9", "10", "5", "8", "4", "2", "1", "6", "3", "7",
 				"9", "10", "5", "8", "4", "2" };
 
 		// 如果是15位，则转换为18位
@@ -1052,13 +1052,13 @@ public class Tools {
 		int sumId = 0;
 		for (int i = 0; i < 17; i++) {
 			int x = Integer.parseInt(String.valueOf(buff.charAt(i)));
-			int y = Integer.parseInt(wi[i]);
+			int y = Integer.parseInt(weights[i]);
 			sumId += x * y;
 		}
 
 		// 最后一位校验位
-		String Mn = M[sumId % 11];
-		idCard = buff + Mn;
+		String checkDigit = checkDigits[sumId % 11];
+		idCard = buff + checkDigit;
 		if (idcard.length() == 18) {
 			if (!idCard.equalsIgnoreCase(idcard)) {
 				return -1;
@@ -1066,10 +1066,10 @@ public class Tools {
 		}
 
 		// 验证证件号的合法性规则
-		String Cardrule1 = "^((1[1-5])|(2[1-3])|(3[1-7])|(4[1-6])|(5[0-4])|(6[1-5])|71|(8[12])|91)\\d{4}(((19|20)\\d{2}(0[13-9]|1[012])(0[1-9]|[12]\\d|30))|((19|20)\\d{2}(0[13578]|1[02])31)|((19|20)\\d{2}02(0[1-9]|1\\d|2[0-8]))|((((19|20)([13579][26]|[2468][048]|0[48]))|2000)0229))\\d{3}(\\d|x)?$";
-		Pattern cardp1 = Pattern.compile(Cardrule1);
-		Matcher cardm1 = cardp1.matcher(idCard);
-		if (cardm1.matches()) {
+		String idCardRule = "^((1[1-5])|(2[1-3])|(3[1-7])|(4[1-6])|(5[0-4])|(6[1-5])|71|(8[12])|91)\\d{4}(((19|20)\\d{2}(0[13-9]|1[012])(0[1-9]|[12]\\d|30))|((19|20)\\d{2}(0[13578]|1[02])31)|((19|20)\\d{2}02(0[1-9]|1\\d|2[0-8]))|((((19|20)([13579][26]|[2468][048]|0[48]))|2000)0229))\\d{3}(\\d|x)?$";
+		Pattern cardPattern = Pattern.compile(idCardRule);
+		Matcher cardMatcher = cardPattern.matcher(idCard);
+		if (cardMatcher.matches()) {
 			return 0;
 		} else {
 			return -1;
