@@ -44,8 +44,9 @@ public class PaymentJobsTest {
         fillCard(a, CARD);
         click(a, "pp_confirm");
         host.await(() -> a.authCodeEdit.getVisibility() == View.VISIBLE);
+        int sent = host.server.sentSms.size();
         click(a, "pp_bt_user_message_getAuthCode");
-        host.await(() -> !host.server.sentSms.isEmpty());
+        host.await(() -> host.server.sentSms.size() > sent);
         type(a, "pp_ed_user_message_authCode", host.lastCode());
         click(a, "pp_confirm");
         return host.await(SuccessAct.class);
